@@ -261,11 +261,6 @@ final int stone1_left = 0, blue_lane1_car = 1, blue_lane2_car = 2, red_lane1_car
 					smoke.y = cary + unrotated_car_img.getHeight()/4;
 					smoke.x = carx;
 					state = submenu;
-					if (!music_muted) {
-						music = MediaPlayer.create(activity, R.raw.music);
-						music.start();
-						music.setLooping(true);
-					}
 					if(sound_beep != 0 && !sound_muted)sp.play(sound_beep, 1, 1, 0, 0, 0);
 				}
 				if (intersect((int)(width*0.6f)-highscores_img.getWidth()/2, (int)(height*0.4f-highscores_img.getHeight()/2), highscores_img.getWidth(), highscores_img.getHeight(), (int)touchx, (int)touchy)) {
@@ -412,9 +407,9 @@ final int stone1_left = 0, blue_lane1_car = 1, blue_lane2_car = 2, red_lane1_car
 				if (intersect((int)(width*0.95f-music_mute_img.getWidth()/2), (int)(music_mute_img.getHeight()*0.12f), music_mute_img.getWidth(), music_mute_img.getHeight(), (int)touchx, (int)touchy)) {
 					if (music_muted) {
 						music_muted = false;
-						// Unmuting restarts music only during play; on the menus it starts with
-						// the next game.
-						if (state == play && !music.isPlaying()) {
+						// Unmuting restarts music only during play and not while paused; on the
+						// menus it starts with the next game, and when paused with the resume.
+						if (state == play && !paused && !music.isPlaying()) {
 							music = MediaPlayer.create(activity, R.raw.music);
 							music.start();
 							music.setLooping(true);
@@ -811,9 +806,10 @@ private void playgame() {
 			if (!instructions && !paused) {
 				if (!levelstarted) {		// Countdown before starting
 					now = SystemClock.uptimeMillis();
-					// Counts 3, 2, 1 over whole seconds of uptime; play begins when it reaches 0.
+					// Counts 3, 2, 1 over whole seconds of uptime; play begins when it reaches 0,
+					// or at once if it passed 0 while the app was away.
 					countdown = 3 - (int)((now - start) / 1000L);
-					if (countdown == 0) levelstarted = true;
+					if (countdown <= 0) levelstarted = true;
 				} else if (width != -1 && height != -1) {
 					// Both speed limits scale with screen height and density. At height 2000,
 					// max_speed 8 and density 2: cap 16 → 32 px, or 24 → 48 px with boost.
