@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the ad SDK's AdRequest (see InterstitialAd): a request that carries nothing.
+ */
+package com.google.android.gms.ads;
+
+public class AdRequest {
+	public static class Builder {
+		public AdRequest build() {
+			return new AdRequest();
+		}
+	}
+}
