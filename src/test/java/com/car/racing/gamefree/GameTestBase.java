@@ -8,7 +8,6 @@ import android.graphics.Canvas;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.MediaPlayer;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import java.time.Duration;
@@ -33,7 +32,9 @@ import org.robolectric.shadows.ShadowSystemClock;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public abstract class GameTestBase {
-	// Centres where Draw puts the buttons at 1080x1920
+	// Centres where Draw puts the buttons at 1080x1920. The vehicle menu's motorcycle, car, bus and
+	// truck, and the Home button of settings and highscores, stand where Play, Highscores, Settings
+	// and Exit do.
 	static final int PLAY_X = 432, PLAY_Y = 288, HIGHSCORES_X = 648, HIGHSCORES_Y = 768;
 	static final int SETTINGS_X = 378, SETTINGS_Y = 1248, EXIT_X = 864, EXIT_Y = 1632;
 	static final int MUSIC_X = 1026, SOUND_X = 929, TOGGLE_Y = 60, PAUSE_X = 799, PAUSE_Y = 52;
@@ -77,7 +78,7 @@ public abstract class GameTestBase {
 	void tilt(float y) {
 		SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
 		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-				.setSensor(surface.s).setValues(new float[]{0, y, 9.8f}).setTimestamp(SystemClock.elapsedRealtimeNanos()).build());
+				.setSensor(surface.s).setValues(new float[]{0, y, 9.8f}).build());
 	}
 
 	void seconds(int seconds) {
