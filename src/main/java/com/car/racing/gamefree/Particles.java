@@ -22,6 +22,7 @@ public class Particles {
 	ArrayList<float[]> particles = new ArrayList<float[]>();
 	Random random = new Random();
 	Paint paint = new Paint();
+	RectF puff = new RectF();
 
 	/**
 	 * spread is the most in degrees that a puff strays from particle_direction in a step; size
@@ -60,7 +61,8 @@ public class Particles {
 		float half_width = particle_img.getWidth()*size/2f, half_height = particle_img.getHeight()*size/2f;
 		for (float particle[] : particles) {
 			paint.setAlpha((int)(255*(1 - particle[2]/(particle_life+1))));
-			canvas.drawBitmap(particle_img, null, new RectF(particle[0]-half_width, particle[1]-half_height, particle[0]+half_width, particle[1]+half_height), paint);
+			puff.set(particle[0]-half_width, particle[1]-half_height, particle[0]+half_width, particle[1]+half_height);
+			canvas.drawBitmap(particle_img, null, puff, paint);
 		}
 	}
 }
