@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.Random;
 
 public class Surface extends SurfaceView implements Runnable, View.OnTouchListener, View.OnClickListener, View.OnLongClickListener, SensorEventListener{
-boolean isRunning = false;
+volatile boolean isRunning = false;
 boolean initialised = false;
 Bitmap selected_play_img,	selected_play_img2,	selected_play_img3,	selected_play_img4, selected_settings_img, selected_highscores_img;
 Bitmap selected_exit_img,	selected_home_img,	selected_speed_img;
@@ -315,6 +315,7 @@ final int stone1_left = 0, blue_lane1_car = 1, blue_lane2_car = 2, red_lane1_car
 							// Resume
 							paused = false;
 							if (!music_muted) {
+								music.release();
 								music = MediaPlayer.create(activity, R.raw.music);
 								music.start();
 								music.setLooping(true);
@@ -333,6 +334,7 @@ final int stone1_left = 0, blue_lane1_car = 1, blue_lane2_car = 2, red_lane1_car
 						if(sound_beep != 0 && !sound_muted)sp.play(sound_beep, 1, 1, 0, 0, 0);
 						paused = false;
 						if (!music_muted) {
+							music.release();
 							music = MediaPlayer.create(activity, R.raw.music);
 							music.start();
 							music.setLooping(true);
@@ -363,7 +365,7 @@ final int stone1_left = 0, blue_lane1_car = 1, blue_lane2_car = 2, red_lane1_car
 			}
 			else if (state == menu) {
 				if (intersect((int)(width*0.4f)-play_img.getWidth()/2, (int)(height*0.15f-play_img.getHeight()/2), play_img.getWidth(), play_img.getHeight(), (int)touchx, (int)touchy)) {
-					onsubmenu = true;
+					onplay = true;
 				}
 				if (intersect((int)(width*0.6f)-highscores_img.getWidth()/2, (int)(height*0.4f-highscores_img.getHeight()/2), highscores_img.getWidth(), highscores_img.getHeight(), (int)touchx, (int)touchy)) {
 					onhighscores = true;
@@ -410,6 +412,7 @@ final int stone1_left = 0, blue_lane1_car = 1, blue_lane2_car = 2, red_lane1_car
 						// Unmuting restarts music only during play and not while paused; on the
 						// menus it starts with the next game, and when paused with the resume.
 						if (state == play && !paused && !music.isPlaying()) {
+							music.release();
 							music = MediaPlayer.create(activity, R.raw.music);
 							music.start();
 							music.setLooping(true);
@@ -463,6 +466,7 @@ private void playgame() {
 	smoke.x = carx;
 	state = play;
 	if (!music_muted) {
+		music.release();
 		music = MediaPlayer.create(activity, R.raw.music);
 		music.start();
 		music.setLooping(true);
@@ -786,11 +790,12 @@ private void playgame() {
 				// After the specified time interval (in ms)
 				if (now-laststep>25) {
 					Step();
-					// lockCanvas can return null once the surface is gone, and Draw has no null
-					// check.
+					// lockCanvas returns null once the surface is gone; that frame is not drawn.
 					Canvas canvas = ourholder.lockCanvas();
-					Draw(canvas);
-					ourholder.unlockCanvasAndPost(canvas);
+					if (canvas != null) {
+						Draw(canvas);
+						ourholder.unlockCanvasAndPost(canvas);
+					}
 					laststep = SystemClock.uptimeMillis();
 				}
 			}
@@ -884,6 +889,7 @@ private void playgame() {
 							obstaclex.remove(i);
 							obstacley.remove(i);
 							obstacletype.remove(i);
+							i--;
 						}
 						else if (checkcollision(obstaclex.get(i)-(obstacle_img[obstacletype.get(i)].getWidth()/2), obstacley.get(i)-(obstacle_img[obstacletype.get(i)].getHeight()/2),
 								obstacle_img[obstacletype.get(i)].getWidth(), obstacle_img[obstacletype.get(i)].getHeight(),
@@ -902,6 +908,7 @@ private void playgame() {
 							obstaclex.remove(i);
 							obstacley.remove(i);
 							obstacletype.remove(i);
+							i--;
 						}
 					}
 					// The floating star lasts 20 ticks and rises 4 px per tick; Draw fades it by
