@@ -365,7 +365,7 @@ final int stone1_left = 0, blue_lane1_car = 1, blue_lane2_car = 2, red_lane1_car
 			}
 			else if (state == menu) {
 				if (intersect((int)(width*0.4f)-play_img.getWidth()/2, (int)(height*0.15f-play_img.getHeight()/2), play_img.getWidth(), play_img.getHeight(), (int)touchx, (int)touchy)) {
-					onplay = true;
+					onsubmenu = true;
 				}
 				if (intersect((int)(width*0.6f)-highscores_img.getWidth()/2, (int)(height*0.4f-highscores_img.getHeight()/2), highscores_img.getWidth(), highscores_img.getHeight(), (int)touchx, (int)touchy)) {
 					onhighscores = true;
@@ -943,7 +943,7 @@ private void playgame() {
 				else canvas.drawBitmap(music_img, width*0.95f-music_img.getWidth()/2, (music_img.getHeight()*0.12f), null);
 				if (sound_muted) canvas.drawBitmap(sound_mute_img, width*0.86f-sound_mute_img.getWidth()/2, (sound_mute_img.getHeight()*0.12f), null);
 				else canvas.drawBitmap(sound_img, width*0.86f-sound_img.getWidth()/2, (sound_img.getHeight()*0.12f), null);
-				if (onplay) canvas.drawBitmap(selected_play_img, width*0.4f-selected_play_img.getWidth()/2, height*0.15f-selected_play_img.getHeight()/2, null);
+				if (onsubmenu) canvas.drawBitmap(selected_play_img, width*0.4f-selected_play_img.getWidth()/2, height*0.15f-selected_play_img.getHeight()/2, null);
 				else canvas.drawBitmap(play_img, width*0.4f-play_img.getWidth()/2, height*0.15f-play_img.getHeight()/2, null);
 				if (onhighscores) canvas.drawBitmap(selected_highscores_img, width*0.6f-selected_highscores_img.getWidth()/2, height*0.4f-selected_highscores_img.getHeight()/2, null);
 				else canvas.drawBitmap(highscores_img, width*0.6f-highscores_img.getWidth()/2, height*0.4f-highscores_img.getHeight()/2, null);
