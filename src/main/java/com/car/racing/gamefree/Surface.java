@@ -139,22 +139,22 @@ final int stone1_left = 0, blue_lane1_car = 1, blue_lane2_car = 2, red_lane1_car
 			sm.registerListener(this, s, SensorManager.SENSOR_DELAY_NORMAL);
 		}
 		
-		obstacle_img[0] = BitmapFactory.decodeResource(this.getResources(), R.drawable.stone1);
-		obstacle_img[1] = BitmapFactory.decodeResource(this.getResources(), R.drawable.car1);
-		obstacle_img[2] = BitmapFactory.decodeResource(this.getResources(), R.drawable.car1);
-		obstacle_img[3] = BitmapFactory.decodeResource(this.getResources(), R.drawable.car2);
-		obstacle_img[4] = BitmapFactory.decodeResource(this.getResources(), R.drawable.car2);
-		obstacle_img[5] = BitmapFactory.decodeResource(this.getResources(), R.drawable.tree);
-		obstacle_img[6] = BitmapFactory.decodeResource(this.getResources(), R.drawable.star);
-		obstacle_img[7] = BitmapFactory.decodeResource(this.getResources(), R.drawable.car4);
-		obstacle_img[8] = BitmapFactory.decodeResource(this.getResources(), R.drawable.car4);
-		obstacle_img[9] = BitmapFactory.decodeResource(this.getResources(), R.drawable.car3);
-		obstacle_img[10] = BitmapFactory.decodeResource(this.getResources(), R.drawable.car3);
-		obstacle_img[11] = BitmapFactory.decodeResource(this.getResources(), R.drawable.star);
-		obstacle_img[12] = BitmapFactory.decodeResource(this.getResources(), R.drawable.stone2);
-		obstacle_img[13] = BitmapFactory.decodeResource(this.getResources(), R.drawable.stone3);
-		obstacle_img[14] = BitmapFactory.decodeResource(this.getResources(), R.drawable.stone2);
-		obstacle_img[15] = BitmapFactory.decodeResource(this.getResources(), R.drawable.stone3);
+		obstacle_img[stone1_left] = BitmapFactory.decodeResource(this.getResources(), R.drawable.stone1);
+		obstacle_img[blue_lane1_car] = BitmapFactory.decodeResource(this.getResources(), R.drawable.car1);
+		obstacle_img[blue_lane2_car] = BitmapFactory.decodeResource(this.getResources(), R.drawable.car1);
+		obstacle_img[red_lane1_car] = BitmapFactory.decodeResource(this.getResources(), R.drawable.car2);
+		obstacle_img[red_lane2_car] = BitmapFactory.decodeResource(this.getResources(), R.drawable.car2);
+		obstacle_img[tree1] = BitmapFactory.decodeResource(this.getResources(), R.drawable.tree);
+		obstacle_img[star_lane1] = BitmapFactory.decodeResource(this.getResources(), R.drawable.star);
+		obstacle_img[silver_lane3] = BitmapFactory.decodeResource(this.getResources(), R.drawable.car4);
+		obstacle_img[silver_lane4] = BitmapFactory.decodeResource(this.getResources(), R.drawable.car4);
+		obstacle_img[pink_lane3] = BitmapFactory.decodeResource(this.getResources(), R.drawable.car3);
+		obstacle_img[pink_lane4] = BitmapFactory.decodeResource(this.getResources(), R.drawable.car3);
+		obstacle_img[star_lane3] = BitmapFactory.decodeResource(this.getResources(), R.drawable.star);
+		obstacle_img[stone2_left] = BitmapFactory.decodeResource(this.getResources(), R.drawable.stone2);
+		obstacle_img[stone3_left] = BitmapFactory.decodeResource(this.getResources(), R.drawable.stone3);
+		obstacle_img[stone2_right] = BitmapFactory.decodeResource(this.getResources(), R.drawable.stone2);
+		obstacle_img[stone3_right] = BitmapFactory.decodeResource(this.getResources(), R.drawable.stone3);
 		play_img = BitmapFactory.decodeResource(this.getResources(), R.drawable.menu_play);
 		play_img2 = BitmapFactory.decodeResource(this.getResources(), R.drawable.menu_play2);
 		play_img3 = BitmapFactory.decodeResource(this.getResources(), R.drawable.menu_play3);
@@ -1013,16 +1013,16 @@ private void playgame() {
 				// The chosen sprite is decoded and scaled again on every frame. car_img, used for
 				// collision and layout, always comes from the motorcycle bitmap.
 				switch (CurrentCar) {
-				case 1:
+				case Motorcycle:
 					car_bitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.motorcycle);
 					break;
-				case 2:
+				case Car:
 					car_bitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.car);
 					break;
-				case 3:
+				case Bus:
 					car_bitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.bus);
 					break;
-				case 4:
+				case Truck:
 					car_bitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.truck);
 					break;
 				default:
