@@ -46,7 +46,7 @@ public class Particles {
 		}
 		for (int i=particles.size()-1; i>=0; i--) {
 			float particle[] = particles.get(i);
-			double angle = (particle_direction + random.nextInt(2*spread+1) - spread) * 0.017453292519943295;
+			double angle = Math.toRadians(particle_direction + random.nextInt(2*spread+1) - spread);
 			particle[0] += speed * Math.sin(angle);
 			particle[1] -= speed * Math.cos(angle);
 			particle[2]++;

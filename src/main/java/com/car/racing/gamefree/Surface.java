@@ -658,8 +658,8 @@ private void playgame() {
 	}
 	
 	/**
-	 * angle is in degrees; 0.0174532… converts to radians. The car is drawn into a new bitmap big
-	 * enough for the rotated sprite. At 0° that is the source size.
+	 * angle is in degrees. The car is drawn into a new bitmap big enough for the rotated sprite. At
+	 * 0° that is the source size.
 	 */
 	public void rotateCar(float angle) {
 		Paint paint = new Paint();
@@ -667,14 +667,14 @@ private void playgame() {
 		Bitmap blank_bitmap = Bitmap.createBitmap(5, 5, Bitmap.Config.ARGB_8888);
 		
 		// cos of 90° truncates to 0, so the source height is used instead of a zero-height bitmap.
-		int scaled_height = (int) (unrotated_car_img.getHeight() * Math.abs(Math.cos(angle * 0.017453292519943295)));
+		int scaled_height = (int) (unrotated_car_img.getHeight() * Math.abs(Math.cos(Math.toRadians(angle))));
 		if (scaled_height == 0) scaled_height = unrotated_car_img.getHeight();
-		else scaled_height = (int) (unrotated_car_img.getHeight() * Math.abs(Math.cos(angle * 0.017453292519943295)) + (unrotated_car_img.getHeight() * 0.2f));
+		else scaled_height = (int) (unrotated_car_img.getHeight() * Math.abs(Math.cos(Math.toRadians(angle))) + (unrotated_car_img.getHeight() * 0.2f));
 		
 		// sin(0) gives 0, so the straight-ahead case uses the source width.
-		int scaled_width = (int) (unrotated_car_img.getHeight() * Math.abs(Math.sin(angle * 0.017453292519943295)));
+		int scaled_width = (int) (unrotated_car_img.getHeight() * Math.abs(Math.sin(Math.toRadians(angle))));
 		if (scaled_width == 0) scaled_width = unrotated_car_img.getWidth();
-		else scaled_width = (int) (unrotated_car_img.getHeight() * Math.abs(Math.sin(angle * 0.017453292519943295)) + (unrotated_car_img.getWidth() * 0.9f));
+		else scaled_width = (int) (unrotated_car_img.getHeight() * Math.abs(Math.sin(Math.toRadians(angle))) + (unrotated_car_img.getWidth() * 0.9f));
 		
 		// A 5x5 blank scaled up gives a transparent ARGB bitmap of the wanted size.
 		car_img = Bitmap.createScaledBitmap(blank_bitmap, scaled_width, scaled_height, true);
