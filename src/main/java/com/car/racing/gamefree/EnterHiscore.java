@@ -18,7 +18,7 @@ public class EnterHiscore extends Activity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.enter_hiscore);
-		name = (EditText) findViewById(R.id.name);
+		name = findViewById(R.id.name);
 		findViewById(R.id.ok).setOnClickListener(this);
 	}
 

@@ -130,7 +130,7 @@ final int stone1_left = 0, blue_lane1_car = 1, blue_lane2_car = 2, red_lane1_car
 		setOnTouchListener(this);
 		setOnClickListener(this);
 		setOnLongClickListener(this);
-		sm = (SensorManager) context.getSystemService(android.content.Context.SENSOR_SERVICE);
+		sm = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
 
 		// With no accelerometer, s stays null and sensorx/sensory stay 0, so the car gets no
 		// steering input.
@@ -1084,12 +1084,12 @@ private void playgame() {
 	}
 	
 	@Override
-	public boolean onLongClick(View arg0) {
+	public boolean onLongClick(View v) {
 		return false;
 	}
 	
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		
 	}
 	
@@ -1099,7 +1099,7 @@ private void playgame() {
 	public int dpToPx(int dp)	// Convert Density Pixels to Normal Pixels
 	{
 	    float density = activity.getApplicationContext().getResources().getDisplayMetrics().density;        
-	    return Math.round((float) dp * density);
+	    return Math.round(dp * density);
 	}
 	
 	/**
